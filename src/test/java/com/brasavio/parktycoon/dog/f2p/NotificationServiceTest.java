@@ -30,10 +30,10 @@ public class NotificationServiceTest {
 	private final ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	private final ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
 
-	private int start(String icon, boolean vibrate) {
+	private void start(String icon, boolean vibrate) {
 		Intent intent = new Intent(app, NotificationService.class).putExtra("title", "Park").putExtra("text", "Dogs are hungry")
 				.putExtra("ticker", "Feed").putExtra("icon", icon).putExtra("vibrate", vibrate).putExtra("warnonce", true);
-		return service.get().onStartCommand(intent, 0, 1);
+		service.get().onStartCommand(intent, 0, 1);
 	}
 
 	private int iconId() {
