@@ -41,6 +41,7 @@ public class GCM
 		catch(Exception e)
 		{
             e.printStackTrace();
+            OnErrorCallback(e.toString());
 		}
 	}
 	

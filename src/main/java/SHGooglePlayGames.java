@@ -67,11 +67,18 @@ class SHGooglePlayGames  implements AppActivity.ExtendActivity
     {
         // Every code except R_REAUTH and R_RESOLUTION is reported as not handled.
         boolean handled = true;
-        // After the user answers the consent screen, the token is requested again whatever the
-        // result code was.
+        // After the user accepts the consent screen the token is requested again; a refusal
+        // reports a null token.
         if (_RequestCode == R_REAUTH)
         {
-            GPGGetAccessToken();
+            if (_ResultCode == Activity.RESULT_OK)
+            {
+                GPGGetAccessToken();
+            }
+            else
+            {
+                native_ACCESSTOKEN(null);
+            }
         }
         else if (_RequestCode == R_RESOLUTION)
         {
@@ -326,9 +333,9 @@ class SHGooglePlayGames  implements AppActivity.ExtendActivity
 				}
 				catch(Exception e)
 				{
-					// If the resolution screen cannot be started, connecting starts again instead
-					// of reporting a failure.
-					GPGInitialize();
+					// If the resolution screen cannot be started, the failure is reported as
+					// SERVICE_FAILED.
+					native_INITIALIZATION(GPGInitializationResultEnum.SERVICE_FAILED.ordinal(), null);
 				}
 			}
 			else
