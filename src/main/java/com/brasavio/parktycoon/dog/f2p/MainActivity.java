@@ -35,7 +35,7 @@ public class MainActivity extends LoaderActivity {
 			        }
 			    });
 			}
-	    } catch (Exception presently) {}
+	    } catch (Exception e) {}
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class MainActivity extends LoaderActivity {
 			if (hasFocus && Build.VERSION.SDK_INT >= 19) {
 			   getWindow().getDecorView().setSystemUiVisibility(5894);
 			} 
-	    } catch (Exception presently) {}
+	    } catch (Exception e) {}
 		
 		super.onWindowFocusChanged(hasFocus);
 	}
