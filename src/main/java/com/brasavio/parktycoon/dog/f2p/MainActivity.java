@@ -23,7 +23,7 @@ public class MainActivity extends LoaderActivity {
 		
 		try {
 			// The listener and the flag mask it restores are only used on API 19 and later.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			    // re-enter immersive mode whenever the system bars come back
 			    getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {   
 			        @Override
@@ -31,7 +31,7 @@ public class MainActivity extends LoaderActivity {
 			        	// Only acts when fullscreen was cleared, so setting the flags again does
 			        	// not loop back here.
 			        	if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-			            getWindow().getDecorView().setSystemUiVisibility(5894);
+			            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			        }
 			    });
 			}
@@ -69,8 +69,8 @@ public class MainActivity extends LoaderActivity {
 		try {
 			// Bars are hidden again each time focus returns, since dialogs or app switches bring
 			// them back.
-			if (hasFocus && Build.VERSION.SDK_INT >= 19) {
-			   getWindow().getDecorView().setSystemUiVisibility(5894);
+			if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			   getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			} 
 	    } catch (Exception e) {}
 		
