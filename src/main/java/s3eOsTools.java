@@ -70,7 +70,6 @@ class s3eOsTools
 	public void s3eOsToolsDisplayIndeterminateLoading(final String _Message)
 	{
 		Cocos2dxActivity a = (Cocos2dxActivity)AppActivity.getContext();
-		final String message = _Message;
 
 		a.runOnUiThread(new Runnable()
 		{
@@ -87,7 +86,7 @@ class s3eOsTools
 						progress.setCancelable(false);
 					}
 
-					progress.setMessage(message);
+					progress.setMessage(_Message);
 					progress.show();
 
 				}
@@ -147,16 +146,13 @@ class s3eOsTools
 	{
 		Cocos2dxActivity a = (Cocos2dxActivity)AppActivity.getContext();
 
-		final String text=_Text;
-		final String title=_Title;
-
 		a.runOnUiThread(new Runnable() 
 		{
 			public void run() 
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.getContext());
-				builder.setTitle(title);
-				builder.setMessage(text);
+				builder.setTitle(_Title);
+				builder.setMessage(_Text);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int _Which) 
@@ -346,9 +342,7 @@ class s3eOsTools
 	public int s3eOsToolsGetFreeMem()
 	{
 		// Always returns 0.
-		int memFree = 0;
-
-		return memFree;
+		return 0;
 	}
 
 	public String s3eOsToolsGetLanguageCode()
