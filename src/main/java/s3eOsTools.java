@@ -322,7 +322,7 @@ class s3eOsTools
 	{
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 
-		ActivityManager activityManager = (ActivityManager) AppActivity.getContext().getSystemService(AppActivity.getContext().ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) AppActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 
 		// Given in kilobytes; the int cast overflows above about 2 TB.
@@ -333,7 +333,7 @@ class s3eOsTools
 	{
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 
-		ActivityManager activityManager = (ActivityManager) AppActivity.getContext().getSystemService(AppActivity.getContext().ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) AppActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 
 		return (int)(mi.availMem/1024);
