@@ -13,6 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.plus.Plus;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -86,7 +87,7 @@ class SHGooglePlayGames  implements AppActivity.ExtendActivity
         	{
         		GPGInitialize();
         	}
-        	else if(_ResultCode == 10001)// retry initialization on this result as well
+        	else if(_ResultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)// retry initialization on this result as well
         	{
         		GPGInitialize();
         	}
