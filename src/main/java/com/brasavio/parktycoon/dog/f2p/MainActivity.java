@@ -12,6 +12,7 @@ import com.ideaworks3d.marmalade.s3egoogleplaygames.s3eGooglePlayGames;
 public class MainActivity extends LoaderActivity {
 	public static MainActivity singleton;
 	private final String TAG = "com.brasavio.parktycoon.dog.f2p.MainActivity";
+	private static final int IMMERSIVE_UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class MainActivity extends LoaderActivity {
 			        	// Only acts when fullscreen was cleared, so setting the flags again does
 			        	// not loop back here.
 			        	if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-			            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
 			        }
 			    });
 			}
@@ -70,7 +71,7 @@ public class MainActivity extends LoaderActivity {
 			// Bars are hidden again each time focus returns, since dialogs or app switches bring
 			// them back.
 			if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			   getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			   getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
 			} 
 	    } catch (Exception e) {}
 		
